@@ -22,6 +22,12 @@ public final class VersionChecker {
 
 	private static final String USER_AGENT = "wynnmount/1.0.0_0 (de.dalsalix.wynnmounts)";
 	private static final String MC_VERSION = "1.21.11";
+	/**
+	 * The API's address, from the property wynnmounts.modrinthApi so that a run can point it at a
+	 * stand-in.
+	 */
+	private static final String API_BASE_PROPERTY = "wynnmounts.modrinthApi";
+	private static final String DEFAULT_API_BASE = "https://api.modrinth.com";
 	private static final int TIMEOUT_MS = 2500;
 
 	private VersionChecker() {
@@ -41,7 +47,7 @@ public final class VersionChecker {
 
 		// The query carries URL-encoded JSON arrays: loaders=["fabric"] and
 		// game_versions=[MC_VERSION].
-		String url = "https://api.modrinth.com/v2/project/"
+		String url = System.getProperty(API_BASE_PROPERTY, DEFAULT_API_BASE) + "/v2/project/"
 				+ URLEncoder.encode(MODRINTH_PROJECT_SLUG, StandardCharsets.UTF_8)
 				+ "/version?loaders=%5B%22fabric%22%5D&game_versions=%5B%22"
 				+ URLEncoder.encode(MC_VERSION, StandardCharsets.UTF_8)
