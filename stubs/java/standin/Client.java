@@ -49,6 +49,7 @@ import net.minecraft.class_7157;
  */
 public final class Client {
     private static final long TICK_MILLIS = 50;
+    private static final PrintStream UNSEEN = new PrintStream(OutputStream.nullOutputStream());
 
     private final class_310 client;
     private final List<Object> modMenuEntrypoints;
@@ -117,7 +118,7 @@ public final class Client {
         } catch (RuntimeException | IOException e) {
             client.out.println("failed: " + e.getMessage());
         }
-        render(new PrintStream(OutputStream.nullOutputStream()));
+        render(UNSEEN);
     }
 
     private void join() {

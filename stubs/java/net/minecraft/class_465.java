@@ -46,6 +46,7 @@ public class class_465<T extends class_1703> extends class_437 {
         }
     }
 
+    // Declared here, as in the game, so that the mod's mixins have these methods to inject into.
     @Override
     public boolean method_25404(class_11908 input) {
         return super.method_25404(input);
