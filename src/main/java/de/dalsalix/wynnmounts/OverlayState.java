@@ -500,13 +500,15 @@ public final class OverlayState {
     }
 
     /**
-     * Only result or tier changes drop the training plan. Width-only changes such as queue counts
-     * keep it.
+     * Only result or tier changes drop the training plan, and supersede a job still running, so a
+     * new one starts. Width-only changes such as queue counts keep it.
      */
     private static void markDirty(boolean invalidateTrainingPlan) {
         cacheDirty = true;
         if (invalidateTrainingPlan) {
             cachedTrainingPlan = null;
+            TRAINING_JOB_COUNTER.incrementAndGet();
+            trainingPathComputing = false;
         }
     }
 

@@ -92,7 +92,8 @@ class ContainerOverlayTest {
                 "1x Malt Grains", "3. Train Speed to Level 40", "4. Feed")) >= 0, out);
         assertTrue(texts(out).contains("Overall Items: 7 (~1d 17h)"), out);
 
-        play("close", "open src/test/resources/mounts.txt", "hover 5", "key K");
+        // A mount analysed while the previous mount's path is still being worked out gets its own.
+        play("close", "open src/test/resources/mounts.txt", "hover 6", "key K", "hover 5", "key K");
         out = playUntil("not optimal", "scroll 300 100 -20", "render");
         assertTrue(Collections.indexOfSubList(texts(out), List.of("Training Path", "Training Path is not optimal.",
                 "Use normal method for Level 20")) >= 0, out);
