@@ -587,7 +587,7 @@ public final class ReinsCalculator {
                 bestAdd = Math.max(bestAdd, materials[i].adds()[statIndex]);
             }
             // No remaining material can cover this stat, so the branch is hopeless.
-            if (bestAdd == 0) return 536870911;
+            if (bestAdd == 0) return Integer.MAX_VALUE / 4;
             lb = Math.max(lb, ceilDiv(remaining[statIndex], bestAdd));
         }
         return lb;
