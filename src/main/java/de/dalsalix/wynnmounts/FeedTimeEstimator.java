@@ -103,7 +103,7 @@ public final class FeedTimeEstimator {
             return 0;
         }
         // Rounds to nearest: limits 12 and 13 average 12.5, which rounds to 13.
-        return Math.round((float) sum / (float) count);
+        return Math.round((float) sum / count);
     }
 
     /**

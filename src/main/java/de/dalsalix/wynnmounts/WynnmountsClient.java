@@ -301,7 +301,7 @@ public final class WynnmountsClient implements ClientModInitializer {
 		class_5250 out = class_2561.method_43470("");
 		int len = Math.max(1, text.length());
 		for (int i = 0; i < text.length(); i++) {
-			float t = len == 1 ? 0f : (float) i / (float) (len - 1);
+			float t = len == 1 ? 0f : (float) i / (len - 1);
 			int rgb = lerpColor(startRgb, endRgb, t);
 			out.method_10852(class_2561.method_43470(String.valueOf(text.charAt(i)))
 					.method_10862(class_2583.field_24360.method_27703(class_5251.method_27717(rgb))));
