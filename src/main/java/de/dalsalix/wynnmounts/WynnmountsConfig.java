@@ -19,7 +19,7 @@ import net.fabricmc.loader.api.FabricLoader;
 public final class WynnmountsConfig {
 	private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
 	private static final String FILE_NAME = "wynnmounts.json";
-	private static final int DEFAULT_HIGHLIGHT_RGB = 0x32C86A;
+	static final int DEFAULT_HIGHLIGHT_RGB = 0x32C86A;
 	private static final int HIGHLIGHT_FILL_ALPHA = 0x80000000;
 	private static final int HIGHLIGHT_BORDER_ALPHA = 0xFF000000;
 

@@ -38,7 +38,7 @@ public final class WynnmountsModMenu implements ModMenuApi {
 				.build());
 
 		overlay.addEntry(eb.startColorField(class_2561.method_43470("Highlight color"), parseColor(config.highlightHex))
-				.setDefaultValue(0x32C86A)
+				.setDefaultValue(WynnmountsConfig.DEFAULT_HIGHLIGHT_RGB)
 				.setSaveConsumer(value -> config.highlightHex = toHex(value))
 				.build());
 
@@ -59,7 +59,7 @@ public final class WynnmountsModMenu implements ModMenuApi {
 			String normalized = WynnmountsConfig.normalizeHex(hex);
 			return Integer.parseInt(normalized.substring(1), 16);
 		} catch (Exception ignored) {
-			return 0x32C86A;
+			return WynnmountsConfig.DEFAULT_HIGHLIGHT_RGB;
 		}
 	}
 
