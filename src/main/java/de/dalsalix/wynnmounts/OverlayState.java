@@ -392,11 +392,7 @@ public final class OverlayState {
         context.method_51448().pushMatrix();
         context.method_51448().scale(scale, scale);
 
-        int clipX1 = x;
-        int clipY1 = y;
-        int clipX2 = x + boxW;
-        int clipY2 = y + boxH;
-        context.method_44379(clipX1, clipY1, clipX2, clipY2);
+        context.method_44379(x, y, x + boxW, y + boxH);
 
         // Content is drawn shifted up by the scroll offset inside the clip rectangle. The clip is
         // removed before the scrollbar and tooltip, so they do not scroll and the tooltip may
@@ -453,11 +449,10 @@ public final class OverlayState {
         int lineY = y + 8;
         if (!cachedLines.isEmpty()) {
             int titleX = x + 8;
-            int titleY = lineY;
-            context.method_27535(mc.field_1772, class_2561.method_43470(cachedLines.get(0)), titleX, titleY, TITLE_COLOR);
+            context.method_27535(mc.field_1772, class_2561.method_43470(cachedLines.get(0)), titleX, lineY, TITLE_COLOR);
             // The suffix is drawn right after the measured title width so the two read as one
             // line.
-            context.method_51439(mc.field_1772, class_2561.method_43470(" by example_dev"), titleX + mc.field_1772.method_1727(cachedLines.get(0)), titleY, 0xFF555555, false);
+            context.method_51439(mc.field_1772, class_2561.method_43470(" by example_dev"), titleX + mc.field_1772.method_1727(cachedLines.get(0)), lineY, 0xFF555555, false);
             lineY += 14;
         }
         for (int i = 1; i < cachedLines.size(); i++) {
@@ -716,8 +711,7 @@ public final class OverlayState {
         int warningGap = exceeds ? 6 : 0;
         int warningSlotW = exceeds ? 7 : 0;
         int totalWidth = ARROW_SIZE + ARROW_GAP + TIER_TEXT_BOX_W + warningGap + warningSlotW + ARROW_GAP + ARROW_SIZE;
-        int startX = x + (boxW - totalWidth) / 2;
-        int leftX = startX;
+        int leftX = x + (boxW - totalWidth) / 2;
         int textBoxX = leftX + ARROW_SIZE + ARROW_GAP;
         int rightX = textBoxX + TIER_TEXT_BOX_W + warningGap + warningSlotW + ARROW_GAP;
         lastLeftArrowX = leftX;
@@ -748,13 +742,12 @@ public final class OverlayState {
             String warn = "\u26a0";
             int warnW = mc.field_1772.method_1727(warn);
             int warnX = tierTextX + tierTextWidth + 4;
-            int warnY = tierTextY;
             // Red means the limit is exceeded; yellow means only the level is exceeded.
             int warnColor = exceedsLimit ? WARNING_LIMIT_COLOR : WARNING_COLOR;
-            context.method_51439(mc.field_1772, class_2561.method_43470(warn), warnX, warnY, warnColor, false);
+            context.method_51439(mc.field_1772, class_2561.method_43470(warn), warnX, tierTextY, warnColor, false);
             lastWarningVisible = true;
             lastWarningX = warnX;
-            lastWarningY = warnY;
+            lastWarningY = tierTextY;
             lastWarningW = warnW;
             lastWarningH = mc.field_1772.field_2000;
         }
