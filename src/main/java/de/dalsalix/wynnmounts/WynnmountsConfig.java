@@ -93,9 +93,10 @@ public final class WynnmountsConfig {
 	}
 
 	/**
-	 * A colour that does not parse falls back to the default, as the settings screen does.
+	 * A colour that does not parse falls back to the default, the same as the settings screen's
+	 * default.
 	 */
-	private int highlightRgb() {
+	int highlightRgb() {
 		try {
 			return Integer.parseInt(normalizeHex(highlightHex).substring(1), 16);
 		} catch (RuntimeException e) {

@@ -37,7 +37,7 @@ public final class WynnmountsModMenu implements ModMenuApi {
 				.setSaveConsumer(v -> config.showTrainingPath = v)
 				.build());
 
-		overlay.addEntry(eb.startColorField(class_2561.method_43470("Highlight color"), parseColor(config.highlightHex))
+		overlay.addEntry(eb.startColorField(class_2561.method_43470("Highlight color"), config.highlightRgb())
 				.setDefaultValue(WynnmountsConfig.DEFAULT_HIGHLIGHT_RGB)
 				.setSaveConsumer(value -> config.highlightHex = toHex(value))
 				.build());
@@ -48,19 +48,6 @@ public final class WynnmountsModMenu implements ModMenuApi {
 				.build());
 
 		return builder.build();
-	}
-
-	/**
-	 * Any exception while normalizing or parsing falls back to 0x32C86A, the same as the field's
-	 * default. substring(1) drops the first character of the normalized form.
-	 */
-	private static int parseColor(String hex) {
-		try {
-			String normalized = WynnmountsConfig.normalizeHex(hex);
-			return Integer.parseInt(normalized.substring(1), 16);
-		} catch (Exception ignored) {
-			return WynnmountsConfig.DEFAULT_HIGHLIGHT_RGB;
-		}
 	}
 
 	/**
